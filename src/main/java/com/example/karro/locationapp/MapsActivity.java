@@ -108,6 +108,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         updateNearest();
 
         mo_user.position(new LatLng(requestLocation().getLatitude(), requestLocation().getLongitude()));
+        marker_user.setPosition(mo_user.getPosition());
 
         // Centres on the user at zoom 15, then animates back to 15 over 2000 ms.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mo_user.getPosition(),15));
