@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -45,7 +46,7 @@ public class Start {
         GoogleMap map = MapsActivityTest.map((MapsActivity) maps);
         System.out.println("\n== " + maps.getTitle());
         for (Marker marker : map.getMarkers()) {
-            String icon = marker.getIcon().resourceId != 0 ? "custom_marker1" : marker.getIcon().hue == 240 ? "blue" : "green";
+            String icon = marker.getIcon().resourceId != 0 ? "custom_marker1" : marker.getIcon().hue == BitmapDescriptorFactory.HUE_BLUE ? "blue" : "green";
             System.out.println(marker.getTitle() + " at " + marker.getPosition().latitude + ", " + marker.getPosition().longitude + ": " + icon);
         }
         System.out.println("camera at " + map.getCameraPosition().target.latitude + ", "
