@@ -83,7 +83,6 @@ public class Json_Amica {
         urls.add(url4);
         System.out.println(urls);
 
-        ArrayList<String> params = new ArrayList<String>();
         map = new HashMap<String, ArrayList<String>>();
 
         ArrayList<String> organisations = new ArrayList<String>();

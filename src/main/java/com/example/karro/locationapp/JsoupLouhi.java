@@ -38,12 +38,10 @@ public class JsoupLouhi {
 
         ArrayList<String> menu = new ArrayList<String>(4);
 
-        Document doc = null;
-        doc = Jsoup.connect(URL).get();
+        Document doc = Jsoup.connect(URL).get();
 
         String allText = doc.text();
-        Scanner sc = null;
-        sc = new Scanner(allText);
+        Scanner sc = new Scanner(allText);
 
         String line;
         String str = "";

@@ -32,10 +32,9 @@ public class ListActivity extends AppCompatActivity {
     }
 
     public void main(){
-        View view = null;
         // The adapter is only assigned in showMenu, so sorting must run before
         // notifyDataSetChanged.
-        arrangeByDistance(view);
+        arrangeByDistance(null);
         adapter.notifyDataSetChanged();
     }
 
@@ -44,11 +43,8 @@ public class ListActivity extends AppCompatActivity {
      * ranked. The strict < keeps the first of equal distances in key-set order.
      */
     public void arrangeByDistance(View view) {
-        HashMap<String, Float> targets = new HashMap<String, Float>();
-        targets.clear();
         HashMap<String,LatLng> latlngs = MapsActivity.getLatLng();
         ArrayList<String> orgs = new ArrayList<String>();
-        orgs.clear();
         LatLng me = latlngs.get("User");
         latlngs.remove("User");
 
@@ -95,8 +91,7 @@ public class ListActivity extends AppCompatActivity {
     }
 
     public void showMenu(ArrayList<String> organisations){
-        listView = (ListView) findViewById(R.id.listView1);
-        ArrayList<String> orgs = new ArrayList<String>();
+        listView = findViewById(R.id.listView1);
         // lunches is parallel to organisations, index by index.
         ArrayList<String> lunches = getLunchMenu(organisations);
 

@@ -223,7 +223,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         criteria.setPowerRequirement(Criteria.POWER_HIGH);
         String provider = lm.getBestProvider(criteria, true);
         lm.requestLocationUpdates(provider, 10 * 1000, 10, this);
-        location = (Location) lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         return location;
     }
 
@@ -290,24 +290,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         float auradist = getDistance(mo_aura.getPosition().latitude, clat, mo_aura.getPosition().longitude, clng);
         float futuradist = getDistance(mo_futura.getPosition().latitude, clat, mo_futura.getPosition().longitude, clng);
 
-        double n = (double) caredist;
-        double n2 = (double) louhidist;
-        double n3 = (double) toridist;
-        double n4 = (double) auradist;
-        double n5 = (double) futuradist;
-
         // The set drops duplicate distances but keeps the minimum. Every restaurant equal to the
         // minimum is flagged, so ties show several blue markers.
         HashSet<Double> numbers = new HashSet<Double>();
-        numbers.add(n);
-        numbers.add(n2);
-        numbers.add(n3);
-        numbers.add(n4);
-        numbers.add(n5);
+        numbers.add((double) caredist);
+        numbers.add((double) louhidist);
+        numbers.add((double) toridist);
+        numbers.add((double) auradist);
+        numbers.add((double) futuradist);
 
-        double dist;
         // -1 means no minimum yet, since distances are never negative.
-        dist = -1;
+        double dist = -1;
 
         for (Double num : numbers) {
             if (num < dist || dist == -1) {
@@ -316,19 +309,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
         // The float-to-double cast is exact, so these equality checks match the values stored in
         // the set.
-        if (dist == n){
+        if (dist == caredist){
             nearest_carelia = true;
         }
-        if (dist == n2){
+        if (dist == louhidist){
             nearest_louhi = true;
         }
-        if (dist == n3){
+        if (dist == toridist){
             nearest_tori36 = true;
         }
-        if (dist == n4){
+        if (dist == auradist){
             nearest_aura = true;
         }
-        if (dist == n5){
+        if (dist == futuradist){
             nearest_futura = true;
         }
     }
