@@ -17,19 +17,18 @@ public class JsoupLouhi {
 
     public static ArrayList<String> menu() throws IOException{
         Calendar calendar = Calendar.getInstance();
-        // DAY_OF_WEEK values 2 to 6 are Monday to Friday.
         int dayNum = calendar.get(Calendar.DAY_OF_WEEK);
 
         String day = "";
-        if (dayNum == 2){
+        if (dayNum == Calendar.MONDAY){
             day = "Maanantai";
-        }else if(dayNum == 3){
+        }else if(dayNum == Calendar.TUESDAY){
             day = "Tiistai";
-        }else if(dayNum == 4) {
+        }else if(dayNum == Calendar.WEDNESDAY) {
             day = "Keskiviikko";
-        }else if(dayNum == 5){
+        }else if(dayNum == Calendar.THURSDAY){
             day = "Torstai";
-        }else if(dayNum == 6){
+        }else if(dayNum == Calendar.FRIDAY){
             day = "Perjantai";
         }else{
             // Weekends return null, and the caller then adds no Louhi entry.
