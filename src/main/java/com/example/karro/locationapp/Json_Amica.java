@@ -143,13 +143,13 @@ public class Json_Amica {
             // Removes every double-quote character, including any inside the dish text.
             for (String line: menu){
                 char[] menulineChars = line.toCharArray();
-                String ok = "";
+                String unquoted = "";
                 for(char c:menulineChars) {
                     if (c != '"'){
-                        ok = ok + Character.toString(c);
+                        unquoted = unquoted + Character.toString(c);
                     }
                 }
-                charMenu.add(ok);
+                charMenu.add(unquoted);
             }
             menu.clear();
             menu.addAll(charMenu);

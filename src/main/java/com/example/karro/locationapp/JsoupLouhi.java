@@ -42,9 +42,9 @@ public class JsoupLouhi {
         String allText = doc.text();
         Scanner sc = new Scanner(allText);
 
-        String line;
+        String token;
         String str = "";
-        boolean bool = false;
+        boolean firstPriceSeen = false;
         System.out.println(dayNum);
 
         System.out.println("paivanumero on : " + dayNum);
@@ -59,36 +59,36 @@ public class JsoupLouhi {
                 sc.next();
                 while (sc.hasNext()){
                     if (sc.next().equals(day)){
-                        line = sc.next();
+                        token = sc.next();
                         // collect tokens until the next day's heading, a dish ends at its second price
                         while (true){
-                            if (line.equals(next)){
+                            if (token.equals(next)){
                                 break;
                             }
                             // "op." and the two tokens after it are dropped.
-                            if (line.equals("op.")){
+                            if (token.equals("op.")){
                                 sc.next();
                                 sc.next();
-                                line = sc.next();
+                                token = sc.next();
                             }
-                            str = str + line;
+                            str = str + token;
 
                             // Tokens are joined with spaces. Every second "€" closes a dish, which
                             // is added without a trailing space.
-                            if(line.equals("€")){
-                                if (bool){
+                            if(token.equals("€")){
+                                if (firstPriceSeen){
                                     menu.add(str);
                                     str = "";
-                                    bool = false;
+                                    firstPriceSeen = false;
                                 }
                                 else{
-                                    bool = true;
+                                    firstPriceSeen = true;
                                     str = str + " ";
                                 }
                             }else{
                                 str = str + " ";
                             }
-                            line = sc.next();
+                            token = sc.next();
 
                         }
                     }

@@ -75,19 +75,19 @@ public class ListActivity extends AppCompatActivity {
      */
     public void arrangeByName(View view){
         ArrayList<String> organisations = MapsActivity.getNames();
-        ArrayList<String> closest2furthest = new ArrayList<String>();
+        ArrayList<String> sortedNames = new ArrayList<String>();
 
         while (!organisations.isEmpty()){
-            String closest = "";
+            String first = "";
             for (String target : organisations) {
-                if (closest == "" || closest.compareTo(target) > 0) {
-                    closest = target;
+                if (first == "" || first.compareTo(target) > 0) {
+                    first = target;
                 }
             }
-            closest2furthest.add(closest);
-            organisations.remove(closest);
+            sortedNames.add(first);
+            organisations.remove(first);
         }
-        showMenu(closest2furthest);
+        showMenu(sortedNames);
     }
 
     public void showMenu(ArrayList<String> organisations){
