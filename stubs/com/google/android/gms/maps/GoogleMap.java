@@ -17,7 +17,7 @@ public class GoogleMap {
 
     /** Takes nothing from the options after the call. */
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }

@@ -95,11 +95,9 @@ public class Json_Amica {
         for (URL url: urls){
 
             ArrayList<String> menu = new ArrayList<String>();
-            try {
-                // A null URL, a failed fetch or a parse error all land in the catch. That
-                // restaurant then still gets an entry, with an empty list.
-                InputStream is = url.openStream();
-
+            // A null URL, a failed fetch or a parse error all land in the catch, and the stream is
+            // closed either way. That restaurant then still gets an entry, with an empty list.
+            try (InputStream is = url.openStream()) {
                 JsonReader rdr = Json.createReader(is);
                 JsonObject obj = rdr.readObject();
                 JsonArray results = obj.getJsonArray("MenusForDays");
@@ -129,12 +127,11 @@ public class Json_Amica {
                             }
                             System.out.println("d: " + menuDate + " localDate: " + localDate);
                             if(menuDate.equals(localDate)){
-                                menu.add(com.toString());
+                                menu.add(com.getString());
                             }
                         }
                     }
                 }
-                is.close();
             } catch (Exception e) {
             }
 

@@ -90,21 +90,13 @@ public class ListActivity extends AppCompatActivity {
         showMenu(sortedNames);
     }
 
-    public void showMenu(ArrayList<String> organisations){
+    /**
+     * Shows an empty list at once. The menus are fetched off the UI thread, one list at a time, and
+     * fill this list when they arrive.
+     */
+    public void showMenu(final ArrayList<String> organisations){
         listView = findViewById(R.id.listView1);
-        // lunches is parallel to organisations, index by index.
-        ArrayList<String> lunches = getLunchMenu(organisations);
-
-        int count = 0;
-        ArrayList<HashMap<String,String>> values = new ArrayList<HashMap<String,String>>();
-        for (String org : organisations){
-            String lunch = lunches.get(count);
-            HashMap<String, String> item = new HashMap<String, String>();
-            item.put( "title", org);
-            item.put( "menu", lunch);
-            values.add(item);
-            count++;
-        }
+        final ArrayList<HashMap<String,String>> values = new ArrayList<HashMap<String,String>>();
 
         // "title" fills text1 and "menu" fills text2.
         adapter = new SimpleAdapter(this, values, android.R.layout.simple_list_item_2,
@@ -113,7 +105,31 @@ public class ListActivity extends AppCompatActivity {
         );
 
         listView.setAdapter(adapter);
+        final SimpleAdapter shown = adapter;
 
+        new Thread(new Runnable() {
+            public void run() {
+                final ArrayList<String> lunches;
+                synchronized (ListActivity.class) {
+                    // lunches is parallel to organisations, index by index.
+                    lunches = getLunchMenu(organisations);
+                }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        int count = 0;
+                        for (String org : organisations){
+                            String lunch = lunches.get(count);
+                            HashMap<String, String> item = new HashMap<String, String>();
+                            item.put( "title", org);
+                            item.put( "menu", lunch);
+                            values.add(item);
+                            count++;
+                        }
+                        shown.notifyDataSetChanged();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

@@ -106,6 +106,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Must follow the restaurant MarkerOptions, because getNearest reads their positions.
         updateNearest();
+        // Without a location fix the user's marker stays at 0,0 and the camera stays where it is.
+        if (location == null) return;
 
         mo_user.position(new LatLng(requestLocation().getLatitude(), requestLocation().getLongitude()));
         marker_user.setPosition(mo_user.getPosition());
@@ -118,12 +120,18 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Each call adds a fresh marker for every restaurant through addMarker.
+     * Each call takes the restaurants' markers of the last call off the map and adds a fresh marker
+     * for every restaurant through addMarker. Without a location fix none is nearest, so all are green.
      */
     public void updateNearest () {
-        getNearest(requestLocation().getLatitude(),requestLocation().getLongitude());
-        // Uses the location field that requestLocation has just set.
-        mo_user.position(new LatLng(location.getLatitude(),location.getLongitude()));
+        if (requestLocation() != null) {
+            // Uses the location field that requestLocation has just set.
+            getNearest(location.getLatitude(),location.getLongitude());
+            mo_user.position(new LatLng(location.getLatitude(),location.getLongitude()));
+        }
+        for (Marker old : new Marker[] {marker_carelia, marker_louhi, marker_tori36, marker_aura, marker_futura}) {
+            if (old != null) old.remove();
+        }
 
 
         // Blue marker for the closest restaurant and green markers for the rest
@@ -188,11 +196,26 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     public void onLocationChanged(Location location) {
         // The user marker follows the passed fix. The nearest restaurant is recomputed from the
-        // last known GPS location instead.
+        // last known GPS location instead. Before the map is ready there is nothing to move, and
+        // onMapReady reads the last known fix itself.
+        if (mMap == null) return;
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         marker_user.setPosition(latLng);
         updateNearest();
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+    }
+
+    /** Location updates stop while the screen is paused and start again when it resumes. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        requestLocation();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        lm.removeUpdates(this);
     }
 
     @Override
@@ -218,6 +241,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     @SuppressWarnings("MissingPermission")
     private Location requestLocation() {
+        // Without the permission, updates can't be requested and there is no fix.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isPermissionGranted())
+            return null;
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setPowerRequirement(Criteria.POWER_HIGH);

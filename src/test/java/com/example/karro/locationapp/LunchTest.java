@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,6 +76,15 @@ public class LunchTest {
         return Robolectric.buildActivity(ListActivity.class, shadowOf(maps).getNextStartedActivity()).setup().get();
     }
 
+    /** Waits, at most 30 s, until the menus fetched off the UI thread fill the list shown. */
+    static ListActivity loaded(ListActivity list) throws InterruptedException {
+        for (int i = 0; i < 3000 && shown(list, "title").isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
     /** "title" or "menu" of each row shown. */
     @SuppressWarnings("unchecked")
     static List<String> shown(ListActivity list, String key) {
@@ -85,8 +97,8 @@ public class LunchTest {
     }
 
     @Test
-    public void listShowsTodaysLunchNearestFirst() throws IOException {
-        ListActivity list = openList();
+    public void listShowsTodaysLunchNearestFirst() throws Exception {
+        ListActivity list = loaded(openList());
 
         assertEquals(R.anim.slide_in, shadowOf(list).getPendingTransitionEnterAnimationResourceId());
         assertEquals(BY_DISTANCE_FROM_LOUHI, shown(list, "title"));
@@ -101,22 +113,22 @@ public class LunchTest {
     }
 
     @Test
-    public void byNameButtonSortsAlphabetically() {
-        ListActivity list = openList();
+    public void byNameButtonSortsAlphabetically() throws Exception {
+        ListActivity list = loaded(openList());
 
         list.findViewById(R.id.byNameButton).performClick();
 
-        assertEquals(Arrays.asList("Aura", "Carelia", "Futura", "Louhi", "Tori36"), shown(list, "title"));
+        assertEquals(Arrays.asList("Aura", "Carelia", "Futura", "Louhi", "Tori36"), shown(loaded(list), "title"));
     }
 
     @Test
-    public void byDistanceButtonSortsNearestFirstAgain() {
-        ListActivity list = openList();
+    public void byDistanceButtonSortsNearestFirstAgain() throws Exception {
+        ListActivity list = loaded(openList());
         list.findViewById(R.id.byNameButton).performClick();
 
         list.findViewById(R.id.byDistanceButton).performClick();
 
-        assertEquals(BY_DISTANCE_FROM_LOUHI, shown(list, "title"));
+        assertEquals(BY_DISTANCE_FROM_LOUHI, shown(loaded(list), "title"));
     }
 
     @Test
@@ -160,7 +172,7 @@ public class LunchTest {
     }
 
     @Test
-    public void failedFetchesGiveEmptyMenus() throws IOException {
+    public void failedFetchesGiveEmptyMenus() throws Exception {
         server.stop();
 
         HashMap<String, ArrayList<String>> lunch = Json_Amica.getAmicaLunch();
@@ -168,6 +180,22 @@ public class LunchTest {
         for (ArrayList<String> dishes : lunch.values()) {
             assertTrue(dishes.isEmpty());
         }
-        assertEquals("No lunch menu available", shown(openList(), "menu").get(0));
+        // A site that takes its time, here one that answers nothing and then shuts, doesn't hold up
+        // the list screen.
+        final ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(2000);
+                    silent.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).start();
+        ListActivity list = openList();
+        assertTrue(shown(list, "title").isEmpty());
+        assertEquals("No lunch menu available", shown(loaded(list), "menu").get(0));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -103,6 +104,29 @@ public class MapsActivityTest {
         assertEquals(15, map.getCameraPosition().zoom, 0);
     }
 
+    /** No last known fix, and a fix that comes before the map is ready. */
+    @Test
+    public void withoutAFixTheMapShowsTheRestaurantsAllGreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).create().get();
+        activity.onLocationChanged(fix(NEAR_LOUHI));
+
+        List<Marker> markers = map(activity).getMarkers();
+        assertEquals(6, markers.size());
+        assertNearest("", markers);
+    }
+
+    @Test
+    public void locationUpdatesStopWhilePausedAndStartAgainOnResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(NEAR_CARELIA));
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup().pause();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+
+        controller.resume();
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+    }
+
     @Test
     public void locationOffAsksToEnableItOrCloses() {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -127,6 +151,7 @@ public class MapsActivityTest {
         shadowOf(locationManager()).simulateLocation(fix(NEAR_LOUHI));
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(6, map.getMarkers().size());
         assertAt(NEAR_LOUHI, map.getMarkers().get(0).getPosition());
         assertNearest("Louhi", map.getMarkers());
         assertAt(NEAR_LOUHI, map.getCameraPosition().target);

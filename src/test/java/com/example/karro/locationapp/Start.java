@@ -53,7 +53,7 @@ public class Start {
                 + map.getCameraPosition().target.longitude + ", zoom " + map.getCameraPosition().zoom);
 
         maps.findViewById(R.id.listButton).performClick();
-        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(maps).getNextStartedActivity()).setup().get();
+        ListActivity list = LunchTest.loaded(Robolectric.buildActivity(ListActivity.class, shadowOf(maps).getNextStartedActivity()).setup().get());
         System.out.println("\n== " + list.getTitle());
         List<String> titles = LunchTest.shown(list, "title");
         List<String> menus = LunchTest.shown(list, "menu");
