@@ -51,9 +51,13 @@ public class MapsActivityTest {
 
     /** The map screen with the permission granted and a last known GPS fix, its map ready. */
     static MapsActivity startAt(LatLng position) {
+        return controllerAt(position).get();
+    }
+
+    static ActivityController<MapsActivity> controllerAt(LatLng position) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(position));
-        return Robolectric.buildActivity(MapsActivity.class).setup().get();
+        return Robolectric.buildActivity(MapsActivity.class).setup();
     }
 
     static GoogleMap map(MapsActivity activity) {
@@ -118,9 +122,7 @@ public class MapsActivityTest {
 
     @Test
     public void locationUpdatesStopWhilePausedAndStartAgainOnResume() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(NEAR_CARELIA));
-        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup().pause();
+        ActivityController<MapsActivity> controller = controllerAt(NEAR_CARELIA).pause();
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 
         controller.resume();
